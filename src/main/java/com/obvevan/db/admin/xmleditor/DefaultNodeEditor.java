@@ -61,6 +61,7 @@ public class DefaultNodeEditor
         super(owner, parent, node);
         // When the owner does not support expanding, every element is shown expanded.
         expanded = owner.expandable ? owner.isNodeExpanded(node) : true;
+        setNode(node);
     }
 
     public DefaultNodeEditor(XMLEditor owner) {
