@@ -518,10 +518,12 @@ public class DefaultNodeEditor
         });
         t.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
-                // Every key release, including navigation keys, copies the whole field text into
-                // the node and marks the owner modified.
-                n.setNodeValue(t.getText());
-                owner.modified = true;
+                // Every key release in an editable field, including navigation keys, copies the
+                // whole field text into the node and marks the owner modified.
+                if (t.isEditable()) {
+                    n.setNodeValue(t.getText());
+                    owner.modified = true;
+                }
             }
         });
         return t;
@@ -568,8 +570,10 @@ public class DefaultNodeEditor
         });
         t.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent e) {
-                n.setNodeValue(t.getText());
-                owner.modified = true;
+                if (t.isEditable()) {
+                    n.setNodeValue(t.getText());
+                    owner.modified = true;
+                }
             }
         });
         return t;

@@ -213,8 +213,14 @@ public class XMLEditorTest {
         assertFalse(editor.modified);
         p = child(editor.rootEdit, 0);
         p.setExpanded(true);
-        assertFalse(find(p, JTextComponent.class).isEditable());
-        assertFalse(find(child(editor.rootEdit, 1), JTextComponent.class).isEditable());
+        JTextComponent id = find(p, JTextComponent.class);
+        JTextComponent text = find(child(editor.rootEdit, 1), JTextComponent.class);
+        assertFalse(id.isEditable());
+        assertFalse(text.isEditable());
+        // A key such as an arrow, released in a read-only field, writes nothing.
+        type(id, id.getText());
+        type(text, text.getText());
+        assertFalse(editor.modified);
     }
 
     @Test
