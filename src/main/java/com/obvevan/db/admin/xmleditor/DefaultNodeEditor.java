@@ -110,23 +110,19 @@ public class DefaultNodeEditor
         List attrList = new ArrayList();
         NamedNodeMap attribs = node.getAttributes();
         for (int i = 0; i < attribs.getLength(); i++) {
-            Attr a = (Attr) attribs.item(i);
-            String ns = a.getNamespaceURI();
-            String prefix = a.getPrefix();
-            attrList.add(a);
+            attrList.add(attribs.item(i));
         }
         List childList = new ArrayList();
         NodeList children = node.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node n = children.item(i);
             short type = n.getNodeType();
-            Text t;
             // Whitespace-only text nodes are skipped. Comments are listed only when showComments
             // is set.
             if (type != Node.TEXT_NODE ||
-                (t = (Text) n).getData().trim().length() != 0) {
+                ((Text) n).getData().trim().length() != 0) {
                 if (type != Node.COMMENT_NODE || owner.showComments) {
-                    childList.add(children.item(i));
+                    childList.add(n);
                 }
             }
         }
@@ -466,7 +462,7 @@ public class DefaultNodeEditor
                                               canOpen, owner.source)).
                             show(DefaultNodeEditor.this, 0, 0);
                         ex.consume();
-                    } else if (canExpand && owner.expandable) {
+                    } else if (canOpen) {
                         setExpanded(!expanded);
                         ex.consume();
                     }
@@ -594,8 +590,7 @@ public class DefaultNodeEditor
      * it was. locked suppresses scrolling for calls made during a recursive expand or collapse.
      */
     void setExpanded(boolean expanded, boolean locked) {
-        boolean expandable = owner.expandable;
-        if (expandable) {
+        if (owner.expandable) {
             this.expanded = expanded;
         }
         if (node != null) {
