@@ -146,7 +146,7 @@ public class DefaultNodeEditor
                 n = (Node) childList.get(0);
             }
             // Inline text editing is used only when the single remaining child is a text node.
-            textEdit = n != null ? n.getNodeType() == Node.TEXT_NODE : false;
+            textEdit = n != null && n.getNodeType() == Node.TEXT_NODE;
         }
         List list = new ArrayList(attrList);
         list.addAll(childList);
@@ -337,8 +337,7 @@ public class DefaultNodeEditor
         String ownerName = node.getOwnerElement().getTagName();
         // For example, attribute "id" on element "book" is looked up first as "book@id", then as
         // "@id". Background alone finally defaults to owner.attribColor.
-        String elemAttrName = new StringBuffer().append(ownerName).
-        append(attrName).toString();
+        String elemAttrName = ownerName + attrName;
         Color bg = rm.getBackgroundColor(elemAttrName);
         if (bg == null) {
             bg = rm.getBackgroundColor(attrName);
