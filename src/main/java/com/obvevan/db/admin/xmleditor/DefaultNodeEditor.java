@@ -718,8 +718,8 @@ public class DefaultNodeEditor
                 int width = 1;
                 try {
                     if (d > 0) {
-                        String test = getText(0, d);
-                        left = fm.stringWidth(test);
+                        String beforeCaret = getText(0, d);
+                        left = fm.stringWidth(beforeCaret);
                     }
                 } catch (Exception e) { }
                 // For example, with attribLabelSize 100 and indentSize 16, the rectangle is 1 +
